@@ -1,0 +1,5 @@
+package com.dratevel.util;
+
+public interface Appender {
+	public void out(LoggerConfig config,String type,String log);
+}

@@ -110,9 +110,9 @@ public class ConnectionFactory {
                 }
             }
             try {
-                Connection conn = jndiDS.getConnection();
-                // If JNDI returns null or throws SQLException, the code falls through to the
-                // pool's own queue below.
+                Connection conn = (jndiDS == null) ? null : jndiDS.getConnection();
+                // If the lookup failed, or JNDI returns null or throws SQLException, the code falls
+                // through to the pool's own queue below.
                 if (conn != null) {
                     return conn;
                 }
@@ -125,11 +125,21 @@ public class ConnectionFactory {
             // get() blocks while the pool is at maxSize and no idle connection is queued.
             Connection conn = pool.get();
             if (conn != null) {
-                // A connection that fails the test query is replaced by a freshly opened one. The
-                // failed connection is not queued again.
+                // A connection that fails the test query is closed and replaced by a freshly
+                // opened one. If reopening fails, the closed connection goes back to the queue,
+                // where get() swaps it, and the result is null.
                 if (!testConnection(conn,pool)) {
                     Logger.error("Connection Error, Try to reconnecting. DataSource=" + dataSource);
+                    Connection failed = conn;
+                    try {
+                        failed.close();
+                    } catch (SQLException e) {
+                    }
                     conn = pool.getConnection();
+                    if (conn == null) {
+                        pool.put(failed);
+                        return null;
+                    }
                 }
                 ProxyConnection proxy = new ProxyConnection(pool, conn);
                 // Only the Connection interface is proxied, so the result cannot be cast to a

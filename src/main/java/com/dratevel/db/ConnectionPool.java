@@ -83,18 +83,21 @@ public class ConnectionPool {
 
     /**
      * Returns null if interrupted or if checking isClosed throws. A closed connection taken from
-     * the queue is swapped for a new one.
+     * the queue, or none when the queue is empty and nothing is handed out, is swapped for a new
+     * one; if opening that fails, null is returned and not counted.
      */
     public Connection get() {
         preGet();
         Connection conn = null;
         try {
-            conn = queue.take();
-            synchronized (usedSize) {
+            conn = (usedSize == 0) ? queue.poll() : queue.take();
+            synchronized (queue) {
                 if ((conn == null) || conn.isClosed()) {
                     conn = getConnection();
                 }
-                usedSize = usedSize + 1;
+                if (conn != null) {
+                    usedSize = usedSize + 1;
+                }
             }
             return conn;
         } catch (InterruptedException e) {
@@ -115,7 +118,7 @@ public class ConnectionPool {
             if (conn == null) {
                 return;
             } else {
-                synchronized (usedSize) {
+                synchronized (queue) {
                     queue.put(conn);
                     if (usedSize > 0) {
                         usedSize = usedSize - 1;
@@ -129,10 +132,10 @@ public class ConnectionPool {
 
     /**
      * Grows the pool only when the queue is empty and usedSize is below maxSize. If opening fails,
-     * nothing is queued and get() waits for a put().
+     * nothing is queued and get() waits for a put(), or tries once more when usedSize is zero.
      */
     private void preGet() {
-        synchronized (usedSize) {
+        synchronized (queue) {
             if ((queue.size() == 0) && (usedSize < maxSize)) {
                 Connection conn = getConnection();
                 if (conn != null) {

@@ -31,7 +31,7 @@ public class OracleDBFeature implements DBFeature {
     }
 
     public String date2char(String date) {
-        return "TO_CHAR('" + date + "','yyyy-mm-dd,hh24:mi:ss')";
+        return "TO_CHAR(" + date + ",'yyyy-mm-dd,hh24:mi:ss')";
     }
 
     public String getStrCatCode() {

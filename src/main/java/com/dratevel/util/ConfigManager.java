@@ -71,6 +71,7 @@ public class ConfigManager{
                 load((Tools.getResourceFile("config.xml")).openStream());
             } catch (IOException e) {
                 e.printStackTrace();
+                config=new HashMap<String,Object>();
             }
 	    }
 	}
@@ -87,7 +88,7 @@ public class ConfigManager{
 		this.lastCfgUpdate=System.currentTimeMillis();
 	}
 	public void load(File cfgFile){
-		Logger.debug("Loading Config File, Config File = "+cfgFile.getAbsolutePath()+cfgFile.getName());
+		Logger.debug("Loading Config File, Config File = "+cfgFile.getAbsolutePath());
 		
 		XMLReader reader=new XMLReader(cfgFile);
 		reader.setDebug(true);
@@ -112,7 +113,7 @@ public class ConfigManager{
 		if(config==null){
 			load();
 		}
-		return config.get(strKey);
+		return config.get(strKey.toLowerCase());
 	}
 	public void setConfig(String strKey,Object strValue){
 		config.put(strKey.toLowerCase(), strValue);	

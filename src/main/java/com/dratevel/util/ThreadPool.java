@@ -18,7 +18,7 @@ public class ThreadPool {
 	private static long lastCfgUpdate=0L;
 	
 	
-	public static ThreadPoolExecutor getThreadPool(String serviceName){
+	public static synchronized ThreadPoolExecutor getThreadPool(String serviceName){
 		if(cache==null){
 			init();
 		}
@@ -26,6 +26,7 @@ public class ThreadPool {
 	}
 	
 	private static void init(){
+		cache=new HashMap<String,ThreadPoolExecutor>();
 		getServiceConfig();
 	}
 	/**

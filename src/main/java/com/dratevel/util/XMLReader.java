@@ -237,7 +237,7 @@ public class XMLReader {
 				}
 			}
 		}
-		if (nodeType == Node.TEXT_NODE) {
+		if (nodeType == Node.TEXT_NODE || nodeType == Node.CDATA_SECTION_NODE) {
 			String strValue = node.getNodeValue();
 			// Whitespace-only text is skipped. Every text node under one element writes the same
 			// key, so <a>x<b/>y</a> leaves "a"="y".

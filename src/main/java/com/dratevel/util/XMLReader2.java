@@ -230,7 +230,7 @@ public class XMLReader2 {
 				}
 			}
 		}
-		if (nodeType == Node.TEXT_NODE) {
+		if (nodeType == Node.TEXT_NODE || nodeType == Node.CDATA_SECTION_NODE) {
 			String strValue = node.getNodeValue();
 			// Whitespace-only text is skipped. Text nodes under one element all write the same
 			// key, so <a>x<b/>y</a> ends with "a"="y".

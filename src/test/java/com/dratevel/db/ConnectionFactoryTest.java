@@ -28,6 +28,16 @@ public class ConnectionFactoryTest {
         return rs.getInt(1);
     }
 
+    private static Connection broken() {
+        return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+                new Class[] {Connection.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("isClosed")) {
+                        return false;
+                    }
+                    throw new SQLException("broken");
+                });
+    }
+
     @Test
     public void shippedConfigGivesUatConnectionThatCloseHandsBack() throws Exception {
         ConfigManager.getInstance().load();
@@ -96,6 +106,15 @@ public class ConnectionFactoryTest {
         assertSame(ds, pool.getJndiDS());
         assertEquals(0, pool.getQueueSize());
         conn.close();
+
+        // A name that is not bound falls back to the pool's own queue.
+        ConnectionPool unbound = new ConnectionPool();
+        unbound.setJndiName("jdbc/none");
+        unbound.setJdbcClassName("org.h2.Driver");
+        unbound.setJdbcUrl("jdbc:h2:mem:unbound;DB_CLOSE_DELAY=-1");
+        factory.addPool("Unbound", unbound);
+        assertEquals(1, selectOne(factory.getConnection("Unbound"), "SELECT 1"));
+        assertEquals(1, unbound.getUsedSize());
     }
 
     @Test
@@ -104,13 +123,7 @@ public class ConnectionFactoryTest {
         pool.setJdbcClassName("org.h2.Driver");
         pool.setJdbcUrl("jdbc:h2:mem:reconnect;DB_CLOSE_DELAY=-1");
         pool.setMinSize(0);
-        Connection broken = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
-                new Class[] {Connection.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("isClosed")) {
-                        return false;
-                    }
-                    throw new SQLException("broken");
-                });
+        Connection broken = broken();
         pool.put(broken);
         factory.addPool("Reconnect", pool);
 
@@ -120,6 +133,18 @@ public class ConnectionFactoryTest {
         conn.close();
         assertEquals(1, pool.getQueueSize());
         assertTrue(factory.testConnection(factory.getConnection("Reconnect"), pool));
+    }
+
+    @Test
+    public void failedReconnectGivesNullAndFreesThePlace() {
+        ConnectionPool pool = new ConnectionPool();
+        pool.setJdbcClassName("no.such.Driver");
+        pool.put(broken());
+        factory.addPool("Down", pool);
+
+        assertNull(factory.getConnection("Down"));
+        assertEquals(0, pool.getUsedSize());
+        assertEquals(1, pool.getQueueSize());
     }
 
     @Test

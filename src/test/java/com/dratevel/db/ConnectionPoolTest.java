@@ -3,6 +3,14 @@ package com.dratevel.db;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +58,32 @@ public class ConnectionPoolTest {
         assertNotSame(closed, conn);
         assertFalse(conn.isClosed());
         assertEquals(1, pool.getUsedSize());
+
+        // If the swap cannot open a connection, get() gives null and counts nothing.
+        conn.close();
+        pool.put(conn);
+        pool.setJdbcClassName("no.such.Driver");
+        assertNull(pool.get());
+        assertEquals(0, pool.getUsedSize());
+    }
+
+    @Test
+    public void concurrentGetAndPutKeepCount() throws Exception {
+        ConnectionPool pool = newPool("concurrent");
+        pool.setMaxSize(8);
+        pool.init();
+        ExecutorService threads = Executors.newFixedThreadPool(8);
+        List<Future<Object>> done = threads.invokeAll(Collections.nCopies(8, () -> {
+            for (int i = 0; i < 50000; i++) {
+                pool.put(pool.get());
+            }
+            return null;
+        }), 30, TimeUnit.SECONDS);
+        threads.shutdownNow();
+        for (Future<Object> f : done) {
+            f.get();
+        }
+        assertEquals(0, pool.getUsedSize());
     }
 
     @Test
@@ -64,10 +98,12 @@ public class ConnectionPoolTest {
         bad.init();
         assertEquals(0, bad.getQueueSize());
         assertNull(bad.getConnection());
+        // With nothing handed out, get() does not wait for a put that cannot come.
+        assertNull(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> bad.get()));
     }
 
     @Test
-    public void dialectChosenByType() {
+    public void dialectChosenByType() throws Exception {
         ConnectionPool pool = new ConnectionPool();
         pool.setDbType("oRACLE");
         DBFeature oracle = DBFeatureFactory.getFeature(pool);
@@ -77,5 +113,12 @@ public class ConnectionPoolTest {
         DBFeature sqlServer = DBFeatureFactory.getFeature(pool);
         assertEquals("SELECT 1", sqlServer.getTestSQL());
         assertEquals("[user]", sqlServer.keyWord("user"));
+
+        Connection conn = newPool("dialect;MODE=Oracle").getConnection();
+        ResultSet rs = conn.createStatement().executeQuery("SELECT "
+                + oracle.date2char(oracle.char2date("2020-01-02,03:04:05")) + " FROM DUAL");
+        assertTrue(rs.next());
+        assertEquals("2020-01-02,03:04:05", rs.getString(1));
+        conn.close();
     }
 }

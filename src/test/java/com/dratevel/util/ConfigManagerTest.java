@@ -33,7 +33,7 @@ public class ConfigManagerTest {
 	}
 
 	@Test
-	public void loadFallsBackToClasspathConfigAndSetConfigLowercases() {
+	public void loadFallsBackToClasspathConfigAndKeysIgnoreCase() {
 		ConfigManager cm = ConfigManager.getInstance();
 		cm.load();
 		assertEquals("UAT", cm.getConfig("config.datasource.name"));
@@ -41,6 +41,6 @@ public class ConfigManagerTest {
 
 		cm.setConfig("Config.Extra.Key", "v");
 		assertEquals("v", cm.getConfig("config.extra.key"));
-		assertNull(cm.getConfig("Config.Extra.Key"));
+		assertEquals("v", cm.getConfig("Config.Extra.Key"));
 	}
 }

@@ -15,7 +15,7 @@ public class XMLReaderTest {
 
 	private static final String XML = "<Agw><Head Ver=\"2\"><Trade>3049</Trade></Head>"
 			+ "<Body><List><Struct><Id>1</Id></Struct><Struct Kind=\"b\"><Id>2</Id></Struct><Struct/></List>"
-			+ "<Note>a<!-- c --></Note></Body></Agw>";
+			+ "<Note>a<!-- c --></Note><Memo><![CDATA[x<y]]></Memo></Body></Agw>";
 
 	private static ByteArrayInputStream stream() {
 		return new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8));
@@ -25,6 +25,7 @@ public class XMLReaderTest {
 		assertEquals("3049", map.get("agw.head.trade"));
 		assertEquals("2", map.get("agw.head.ver"));
 		assertEquals("a", map.get("agw.body.note"));
+		assertEquals("x<y", map.get("agw.body.memo"));
 		List list = (List) map.get("agw.body.list.struct");
 		// The empty <Struct/> adds no map.
 		assertEquals(2, list.size());

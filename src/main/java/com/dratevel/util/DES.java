@@ -32,12 +32,12 @@ public class DES {
 	}
 	public static void main(String args[]) throws Base64DecodingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException{
 		DES des = new DES();
-		String kao1 = Base64.encode(des.createEncryptor("djkfjeirueid"));
-		System.out.println(kao1);
-		kao1 = "vfReuYxMcNngoAw2B5c7hw==";
-		System.out.println("**"+Base64.decode(kao1));
-		byte[] kao2=Base64.decode(kao1);
-		System.out.println(des.createDecryptor(kao2));
+		String cipherText = Base64.encode(des.createEncryptor("djkfjeirueid"));
+		System.out.println(cipherText);
+		cipherText = "vfReuYxMcNngoAw2B5c7hw==";
+		System.out.println("**"+Base64.decode(cipherText));
+		byte[] cipherBytes=Base64.decode(cipherText);
+		System.out.println(des.createDecryptor(cipherBytes));
 	}
 	public void init(){
 		Security.addProvider(new SunJCE());

@@ -28,7 +28,7 @@ public class XMLReader2 {
 	 * "agw.body"="x".
 	 */
 	private Document doc;
-	private int NODE_TYPE_NOMAL = 0;
+	private int NODE_TYPE_NORMAL = 0;
 	private int NODE_TYPE_LIST = 1;
 	private int NODE_TYPE_OTHER = -1;
 	private boolean isDebug = false;
@@ -307,7 +307,7 @@ public class XMLReader2 {
 					subnodeType.put(subnode.getNodeName(), new Integer(NODE_TYPE_OTHER));
 					continue;
 				} else if (subnodeType.get(subnode.getNodeName()) == null) {
-					subnodeType.put(subnode.getNodeName(), new Integer(NODE_TYPE_NOMAL));
+					subnodeType.put(subnode.getNodeName(), new Integer(NODE_TYPE_NORMAL));
 				} else {
 					subnodeType.put(subnode.getNodeName(), new Integer(NODE_TYPE_LIST));
 				}

@@ -347,7 +347,7 @@ public class Tools {
 				}
 			}
 			if (args == null) {
-				args = (String) entry.getKey() + "=" + value;
+				args = entry.getKey() + "=" + value;
 			} else {
 				args = args + ";" + entry.getKey() + "=" + value;
 			}
@@ -408,7 +408,7 @@ public class Tools {
 				}
 			}
 			if (args == null) {
-				args = (String) entry.getKey() + valueSplitCode + value;
+				args = entry.getKey() + valueSplitCode + value;
 			} else {
 				args = args + argSplitCode + entry.getKey() + valueSplitCode + value;
 			}

@@ -208,7 +208,7 @@ public class XMLReader {
 				HashMap subnodeType = judgeNodeType(node);
 				NodeList subnodeList = node.getChildNodes();
 				for (int i = 0; i < subnodeList.getLength(); i++) {
-					Node subnode = (Node) subnodeList.item(i);
+					Node subnode = subnodeList.item(i);
 					// Every child has an entry from judgeNodeType, so this lookup finds a value. A
 					// LIST child is parsed into its own map with an empty prefix, so its keys
 					// start with the child's name. Two <struct> under agw.body.list give
@@ -232,7 +232,7 @@ public class XMLReader {
 			if (node.hasChildNodes()) {
 				NodeList subnodeList = node.getChildNodes();
 				for (int i = 0; i < subnodeList.getLength(); i++) {
-					Node subnode = (Node) subnodeList.item(i);
+					Node subnode = subnodeList.item(i);
 					getChildNode(config, subnode, prefix);
 				}
 			}
@@ -302,7 +302,7 @@ public class XMLReader {
 		if (node.hasChildNodes()) {
 			NodeList subnodeList = node.getChildNodes();
 			for (int i = 0; i < subnodeList.getLength(); i++) {
-				Node subnode = (Node) subnodeList.item(i);
+				Node subnode = subnodeList.item(i);
 
 				// Non-element children such as text or comments are marked OTHER and take the
 				// plain path, where comments are ignored. The first element with a name is NORMAL

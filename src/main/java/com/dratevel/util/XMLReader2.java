@@ -200,7 +200,7 @@ public class XMLReader2 {
 				HashMap subnodeType = judgeNodeType(node);
 				NodeList subnodeList = node.getChildNodes();
 				for (int i = 0; i < subnodeList.getLength(); i++) {
-					Node subnode = (Node) subnodeList.item(i);
+					Node subnode = subnodeList.item(i);
 
 					// judgeNodeType gives every child an entry, so this lookup finds a value. Each
 					// LIST child is parsed into a separate map with an empty prefix, so its keys
@@ -225,7 +225,7 @@ public class XMLReader2 {
 			if (node.hasChildNodes()) {
 				NodeList subnodeList = node.getChildNodes();
 				for (int i = 0; i < subnodeList.getLength(); i++) {
-					Node subnode = (Node) subnodeList.item(i);
+					Node subnode = subnodeList.item(i);
 					getChildNode(config, subnode, prefix);
 				}
 			}
@@ -297,7 +297,7 @@ public class XMLReader2 {
 		if (node.hasChildNodes()) {
 			NodeList subnodeList = node.getChildNodes();
 			for (int i = 0; i < subnodeList.getLength(); i++) {
-				Node subnode = (Node) subnodeList.item(i);
+				Node subnode = subnodeList.item(i);
 
 				// Non-element children are marked OTHER and go down the plain path, where only
 				// text is stored. The first element with a name is NORMAL and a repeat makes it
